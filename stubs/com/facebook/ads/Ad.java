@@ -1,0 +1,5 @@
+// A stand-in for the ad SDK, which can't be had here.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,8 @@
+// A stand-in for the ad SDK, which can't be had here.
+package com.facebook.ads;
+
+public class AdSettings {
+
+    public static void addTestDevice(String deviceIdHash) {
+    }
+}

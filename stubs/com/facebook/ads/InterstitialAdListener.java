@@ -1,0 +1,9 @@
+// A stand-in for the ad SDK, which can't be had here.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
