@@ -243,7 +243,7 @@ public class ChangeActivityTest {
         assertEquals("720x360 360x720", fitted.getWidth() + "x" + fitted.getHeight() + " " + fittedTall.getWidth() + "x" + fittedTall.getHeight());
         for (Bitmap source : new Bitmap[]{wide, tall}) {
             Bitmap cropped = SCOTT_ScalingUtilities.scaleCenterCrop(source, 720, 720);
-            assertEquals(720 * 720, cropped.getWidth() * cropped.getHeight());
+            assertEquals("720x720", cropped.getWidth() + "x" + cropped.getHeight());
             assertColor(Color.RED, cropped.getPixel(2, 2));
             assertColor(Color.RED, cropped.getPixel(717, 717));
         }
