@@ -21,6 +21,9 @@ public class InterstitialAd implements Ad {
         listener.onAdLoaded(this);
     }
 
+    public void destroy() {
+    }
+
     public boolean isAdLoaded() {
         return loaded;
     }

@@ -312,6 +312,7 @@ public class ChangeActivity extends AppCompatActivity {
     }
 
     void  loadInterstitialFB() {
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(activity, new Utils(activity).fbadId());
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
@@ -384,6 +385,7 @@ public class ChangeActivity extends AppCompatActivity {
             bannerAdView.destroy();
             bannerAdView = null;
         }
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
     }
 
 
@@ -413,13 +415,14 @@ public class ChangeActivity extends AppCompatActivity {
             new BlurImageCreator(context, relpbar, blurtargetFile, new BlurImageCreator.BlurResponse() {
                 @Override
                 public void onFinished() {
+                    relpbar.setVisibility(View.GONE);
                     // Go on only when at least one frame was written.
                     if (alBlurPath.size() != 0) {
-                        relpbar.setVisibility(View.GONE);
 
                         startActivity(new Intent(context, AudioListActivity.class));
                     } else {
                         Helper.showLog("Blur-image path-list : empty");
+                        ivmore.setVisibility(View.VISIBLE);
                     }
                 }
             }).execute();
@@ -463,6 +466,7 @@ public class ChangeActivity extends AppCompatActivity {
              size = alpath.size();
 
             for(int i=0;i<size;i++){
+                bitmap = null;
 
                 if(i==0){
                     try {
@@ -502,12 +506,12 @@ public class ChangeActivity extends AppCompatActivity {
 
                         scale.recycle();
                         resizedBitmap.recycle();
-                    }catch (IOException e) {
+                    }catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                // nothing to write if no image could be decoded yet
+                // nothing to write if this image could not be decoded
                 if (bitmap == null) {
                     continue;
                 }
@@ -525,15 +529,15 @@ public class ChangeActivity extends AppCompatActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
 
                     fOut.close();
+
+                    // alBlurPath gets paths in write order, matching the order of alpath.
+                    alBlurPath.add(image.getAbsolutePath());
+                    index++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-
-                // alBlurPath gets paths in write order, matching the order of alpath.
-                alBlurPath.add(image.getAbsolutePath());
-                index++;
             }
 
             return null;
