@@ -173,7 +173,7 @@ public class ChangeActivityTest {
     @Test
     public void nextWritesOneFramePerPhotoInOrder() throws Exception {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        ChangeActivity activity = open(photo("wide", 400, 200, colors[0]), photo("tall", 200, 400, colors[1]), "none", photo("square", 300, 300, colors[2]));
+        ChangeActivity activity = open(photo("wide", 400, 200, colors[0]), photo("tall", 200, 400, colors[1]), "target/broken.jpg", photo("square", 300, 300, colors[2]));
         File blur = new File(Helper.getPath(activity), "blur");
         blur.mkdirs();
         File old = new File(blur, "image3.jpg");
