@@ -462,8 +462,7 @@ public class ChangeActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
 
             Bitmap bitmap = null;
-            int size=0;
-             size = alpath.size();
+            int size = alpath.size();
 
             for(int i=0;i<size;i++){
                 bitmap = null;
