@@ -461,11 +461,10 @@ public class ChangeActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            Bitmap bitmap = null;
             int size = alpath.size();
 
             for(int i=0;i<size;i++){
-                bitmap = null;
+                Bitmap bitmap = null;
 
                 if(i==0){
                     try {
